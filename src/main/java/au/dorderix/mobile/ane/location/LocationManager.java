@@ -44,6 +44,7 @@ public class LocationManager {
     private Location _location;
     private MapConfig _mapConfig;
     private boolean _updateRequested;
+    private MapActivity _mapActivity;
 
 
     protected static LocationManager getInstance() {
@@ -164,7 +165,9 @@ public class LocationManager {
     }
 
     public void unloadMap() {
-
+        if (_mapActivity != null) {
+            _mapActivity.finish();
+        }
     }
 
     /**
@@ -218,7 +221,23 @@ public class LocationManager {
     }
 
     public void showAnnotationInfo(int index) {
+        if (_mapActivity != null) {
+            _mapActivity.showAnnotationInfo(index);
+        }
+    }
 
+    /**
+     * MapActivity reports itself here while it is open, so unloadMap and showAnnotationInfo can reach
+     * it.
+     */
+    void onMapOpened(MapActivity activity) {
+        _mapActivity = activity;
+    }
+
+    void onMapClosed(MapActivity activity) {
+        if (_mapActivity == activity) {
+            _mapActivity = null;
+        }
     }
 
     public void onAnnotationSelected(int index) {

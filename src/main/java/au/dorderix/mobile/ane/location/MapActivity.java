@@ -46,6 +46,7 @@ public class MapActivity extends FragmentActivity
     // null unless an earlier update succeeded.
     _config = LocationManager.getInstance().getMapConfig();
     _location = LocationManager.getInstance().getLocation();
+    LocationManager.getInstance().onMapOpened(this);
     final MapViewWrapper mapViewWrapper = new MapViewWrapper(this, _config);
     mapViewWrapper.setId(R.id.map_view_wrapper);
     setContentView(mapViewWrapper);
@@ -75,6 +76,10 @@ public class MapActivity extends FragmentActivity
     }
 
     _isMapSetup = false;
+    LocationManager manager = LocationManager.getInstance();
+    if (manager != null) {
+      manager.onMapClosed(this);
+    }
     super.onDestroy();
   }
 
@@ -99,6 +104,15 @@ public class MapActivity extends FragmentActivity
     }
 
     return -1;
+  }
+
+  /**
+   * Opens the info window of the marker at that index; does nothing before the map is ready.
+   */
+  void showAnnotationInfo(int index) {
+    if (_markers != null) {
+      _markers.get(index).showInfoWindow();
+    }
   }
 
   @SuppressLint("MissingPermission")

@@ -14,6 +14,9 @@ public class TransferServerLocator {
 
 	public static final int PORT_DCM = 46000;
 	public static final int PORT_DEVICE = 46001;
+
+	/** Where the search message is sent: the broadcast address unless the host points it elsewhere. */
+	public static String BROADCAST_ADDRESS = "255.255.255.255";
 		
 	private class SearchResult {
 		public final String response;
@@ -59,7 +62,7 @@ public class TransferServerLocator {
 
 			try {
 				byte[] sendData = message.getBytes();
-				DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, InetAddress.getByName("255.255.255.255"), destPort);
+				DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, InetAddress.getByName(BROADCAST_ADDRESS), destPort);
 				socket.send(sendPacket);
 			} catch (Exception excSend) {
 				socket.close();

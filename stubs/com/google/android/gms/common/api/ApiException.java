@@ -1,0 +1,19 @@
+// Stand-in for Google Play services' com.google.android.gms.common.api.ApiException: a failed call,
+// with its status code (e.g. 6, resolution required; 8502, settings change unavailable).
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception
+{
+	private final int statusCode;
+
+	public ApiException(int statusCode, String message)
+	{
+		super(statusCode + ": " + message);
+		this.statusCode = statusCode;
+	}
+
+	public int getStatusCode()
+	{
+		return statusCode;
+	}
+}

@@ -1,0 +1,43 @@
+// Stand-in for Google Maps' com.google.android.gms.maps.model.MarkerOptions: where a marker goes and
+// the title and snippet its info window shows.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions
+{
+	private LatLng position;
+	private String title;
+	private String snippet;
+
+	public MarkerOptions position(LatLng position)
+	{
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions title(String title)
+	{
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions snippet(String snippet)
+	{
+		this.snippet = snippet;
+		return this;
+	}
+
+	public LatLng getPosition()
+	{
+		return position;
+	}
+
+	public String getTitle()
+	{
+		return title;
+	}
+
+	public String getSnippet()
+	{
+		return snippet;
+	}
+}
