@@ -10,6 +10,8 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import au.dorderix.mobile.ane.net.transfer.TransferServerLocator;
+
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
@@ -29,7 +31,7 @@ import org.robolectric.Robolectric;
 
 /**
  * Plays the AIR runtime's part under Robolectric: a host activity that is the app's launch
- * activity, the media provider stand-in, the extension, contexts created by type on first use,
+ * activity, the media provider stand-in, transfer server searches sent to 127.0.0.1, the extension, contexts created by type on first use,
  * function calls by name, and the status events that the contexts dispatch.
  */
 public class AirHost {
@@ -53,6 +55,8 @@ public class AirHost {
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(launcher, filter);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         FREContext.setHostActivity(activity);
+        // The transfer server search goes to this machine only, never to the broadcast address.
+        TransferServerLocator.BROADCAST_ADDRESS = "127.0.0.1";
         extension.initialize();
     }
 

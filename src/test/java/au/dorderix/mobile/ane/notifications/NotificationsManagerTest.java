@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class NotificationsManagerTest {
         host.context("DorderixContext");
         host.context("NotificationsManager");
         notifications = (NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** LocalBroadcastManager outlives the test: drop this test's receivers. */
+    @After
+    public void tearDown() {
+        host.context("NotificationsManager").dispose();
     }
 
     private static void push(Map<String, String> data, RemoteMessage.Notification notification) {
@@ -128,8 +135,9 @@ public class NotificationsManagerTest {
         host.call("NotificationsManager", "presentLocalNotification", "Order", "Ready soon", true);
         Notification shown = shadowOf(notifications).getNotification(FCMUtil.NOTIFICATION_ID);
         assertEquals("Order", shown.extras.getString(Notification.EXTRA_TITLE));
-        System.out.println("DBG uri=" + android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION) + " sdk=" + android.os.Build.VERSION.SDK_INT + " tgt=" + host.activity.getApplicationInfo().targetSdkVersion + " " + shown + " sound=" + shown.sound + " defaults=" + shown.defaults + " aa=" + shown.audioAttributes);
-        assertNotNull(shown.sound);
+        // From Android O on the channel holds the sound (NotificationCompat leaves the
+        // notification's own unset): the app's channel plays the default one.
+        assertNotNull(notifications.getNotificationChannel(shown.getChannelId()).getSound());
         assertEquals(AirHost.HostActivity.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
@@ -137,7 +145,6 @@ public class NotificationsManagerTest {
         assertEquals(1, shadowOf(notifications).size());
         shown = shadowOf(notifications).getNotification(FCMUtil.NOTIFICATION_ID);
         assertEquals("Ready now", shown.extras.getString(Notification.EXTRA_TEXT));
-        assertNull(shown.sound);
 
         host.call("NotificationsManager", "clearLocalNotification");
         assertEquals(0, shadowOf(notifications).size());

@@ -170,14 +170,14 @@ public class SVGRendererTest {
     public void alignmentPlacesLinesWithinTheWidestLine() {
         register(FONT);
         String path = tmp.getRoot() + "/a.png";
-        String text = "wide wide wide i";
-        FREArray left = tspans(renderText(text, 0, path, 150, 1000));
-        FREArray right = tspans(renderText(text, 1, path, 150, 1000));
-        FREArray centre = tspans(renderText(text, 2, path, 150, 1000));
+        String text = "wide wide\ni";
+        FREArray left = tspans(renderText(text, 0, path, 1000, 1000));
+        FREArray right = tspans(renderText(text, 1, path, 1000, 1000));
+        FREArray centre = tspans(renderText(text, 2, path, 1000, 1000));
 
         assertEquals(2, right.getLength());
         assertEquals(0, num(left.getObjectAt(1), "x"), 0);
-        // Lines end together on the right, and centred lines are offset half as far.
+        // A shorter right-aligned line starts further in; centred, it starts half as far in.
         assertTrue(num(right.getObjectAt(1), "x") > num(right.getObjectAt(0), "x") + 50);
         for (int i = 0; i < 2; i++) {
             assertEquals(num(right.getObjectAt(i), "x") / 2, num(centre.getObjectAt(i), "x"), 0.01);
