@@ -190,6 +190,18 @@ public class NetTest {
     }
 
     @Test
+    public void repeatedSearchReportsOnlyTheNewest() throws Exception {
+        host.call("TransferServerLocator", "search", "hello", freeUdpPort(), freeUdpPort());
+        host.call("TransferServerLocator", "search", "hello", startResponder("dcm"), freeUdpPort());
+        assertEquals("dcm:hello", located("TransferServerLocator.Located"));
+        assertEquals("dcm:hello", located("TransferServerLocator.Located"));
+        host.settle(6500, 9000);
+        // Both searches time out; only the newest one's Unavailable is reported.
+        assertEquals(1, host.events.size());
+        host.call("TransferServerLocator", "stop");
+    }
+
+    @Test
     public void stoppedSearchReportsNothingMore() throws Exception {
         int localPort = freeUdpPort();
         host.call("TransferServerLocator", "search", "hello", startResponder("dcm"), localPort);

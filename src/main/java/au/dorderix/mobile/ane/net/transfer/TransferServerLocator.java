@@ -101,9 +101,9 @@ public class TransferServerLocator {
 		@Override
 		protected void onProgressUpdate(SearchResult... progress) {
 			SearchResult result = progress[0];
-			// After stop() clears _searchTask, late progress and the final result are dropped, so
-			// no event fires once the search is stopped.
-			if (_searchTask==null || result==null) {
+			// Only the tracked task reports: after stop() clears _searchTask, or a newer search
+			// replaces it, late progress and the final result are dropped.
+			if (_searchTask!=this || result==null) {
 				return;
 			}
 			_context.dispatchEvent(result.isAvailable ? "TransferServerLocator.Located" : "TransferServerLocator.Unavailable", 
