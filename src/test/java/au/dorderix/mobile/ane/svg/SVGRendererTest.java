@@ -16,6 +16,7 @@ import com.adobe.fre.FREArray;
 import com.adobe.fre.FREObject;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -88,6 +89,9 @@ public class SVGRendererTest {
         File notAFont = tmp.newFile("font.ttf");
         assertFalse(register(new File(tmp.getRoot(), "missing.ttf").getPath()));
         assertFalse(register(notAFont.getPath()));
+        File brokenFont = tmp.newFile("broken.ttf");
+        Files.write(brokenFont.toPath(), "not a font".getBytes("UTF-8"));
+        assertFalse(register(brokenFont.getPath()));
         assertTrue(register(FONT));
         assertNotNull(renderText("Hi", 0, tmp.getRoot() + "/a.png", 100, 100));
 

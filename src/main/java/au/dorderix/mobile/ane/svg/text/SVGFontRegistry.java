@@ -13,14 +13,15 @@ public class SVGFontRegistry
     private Map<String, Typeface> _typefaces = new HashMap<String, Typeface>();
 
     /**
-     * Loads the font file; false when it cannot be read as a font.
+     * Loads the font file; false when it cannot be read as a font
+     * (Android 8 and later give Typeface.DEFAULT for such a file).
      */
     public boolean registerFont(String fontFile)
     {
         try
         {
             Typeface typeface = Typeface.createFromFile(fontFile);
-            if (typeface == null)
+            if (typeface == null || typeface == Typeface.DEFAULT)
             {
                 return false;
             }
