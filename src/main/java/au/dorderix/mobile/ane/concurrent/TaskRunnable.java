@@ -36,8 +36,14 @@ public abstract class TaskRunnable implements Runnable {
         // Drops the parameters once used so they are not held after the work ends.
         _params = null;
         // A task cancelled during doInBackground still keeps its result, but only
-        // onTaskInterrupted is called.
-        if (isCancelled()) {
+        // onTaskInterrupted is called. The thread is forgotten once the work ends, so a later
+        // cancel can't interrupt whatever task the pool thread runs next.
+        boolean cancelled;
+        synchronized (_manager) {
+            cancelled = isCancelled();
+            _thread = null;
+        }
+        if (cancelled) {
             _manager.handleState(STATE_TASK_INTERRUPTED, this);
         } else {
             _manager.handleState(STATE_TASK_COMPLETE, this);
@@ -62,7 +68,7 @@ public abstract class TaskRunnable implements Runnable {
     public final boolean isCancelled()
     {
         synchronized (_manager) {
-            // No recorded thread counts as cancelled, covering both not-yet-started and
+            // No recorded thread counts as cancelled, covering not-yet-started, finished and
             // already-cancelled tasks.
             return _thread!=null ? _thread.isInterrupted() : true;
         }

@@ -98,9 +98,8 @@ public class FTPClientManager {
             _context.dispatchEvent("FTPClient.ConnectionEstablished", null);
         } else {
 
-            // Each call while not logged in starts a fresh connect task. Two overlapping calls can
-            // both succeed, and the later onPostExecute replaces the client stored by the earlier
-            // one.
+            // Each call while not logged in starts a fresh connect task. When two overlapping calls
+            // both succeed, the client that logged in first is kept and the later one is closed.
             new FTPConnectTask().execute(server, port, username, password, useFTPS, usePASV);
         }
     }
@@ -118,10 +117,8 @@ public class FTPClientManager {
 
         File file = new File(localFile);
         if (!file.exists()) {
-            // _uploadTask is null only when no upload is tracked, so the failure event fires only
-            // in that case. While another upload is tracked, finish() returns without dispatching
-            // anything.
-            finish(null, false); // task is not even started
+            // The task is not even started. An upload still tracked goes on and reports for itself.
+            _context.dispatchEvent("FTPClient.UploadFailed", null);
             return;
         }
 
@@ -307,6 +304,12 @@ public class FTPClientManager {
                     // We use quite big buffer for data transfer
                     ftpClient.setBufferSize(1024 * 128);
 
+                    if (usesFTPS) {
+                        // The data channel is protected too, not only the commands.
+                        ((FTPSClient) ftpClient).execPBSZ(0);
+                        ((FTPSClient) ftpClient).execPROT("P");
+                    }
+
                     if (usePASV) {
                         // Passive mode is set on the client object and applies to later data
                         // connections, so it has to be set before any transfer.
@@ -315,8 +318,6 @@ public class FTPClientManager {
                     return ftpClient; // all is OK, return connected ftp client object
                 } else {
 
-                    // Only the failed-login path disconnects here. When an exception is thrown
-                    // after connect(), the socket is not closed explicitly.
                     ftpClient.disconnect(); // login failed, disconnect
                 }
             } catch (IOException e) {
@@ -327,6 +328,13 @@ public class FTPClientManager {
                 Log.e(TAG, "Unexpected expetion: " + e.getMessage());
             }
 
+            // An exception thrown after connect() still closes the control socket.
+            if (ftpClient != null && ftpClient.isConnected()) {
+                try {
+                    ftpClient.disconnect();
+                } catch (IOException e) {
+                }
+            }
             return null; // failed to connect
         }
 
@@ -339,8 +347,12 @@ public class FTPClientManager {
                 Log.d(TAG, "Connection established, about to dispatch event");
 
                 // Connection established
-                _ftpManagedClient = ftpClient;
-                _isLoggedIn = true;
+                if (_isLoggedIn) {
+                    new FTPDisconnectTask().execute(ftpClient);
+                } else {
+                    _ftpManagedClient = ftpClient;
+                    _isLoggedIn = true;
+                }
 
                 _context.dispatchEvent("FTPClient.ConnectionEstablished", null);
             } else {
@@ -441,11 +453,10 @@ public class FTPClientManager {
 
                 String remoteFileName = relativeRemotePath;
                 // Split "a/b/f.txt" into folder "a/b/" and name "f.txt". The folder is appended to
-                // the working dir, so "/root" becomes "/roota/b/" unless the dir already ends in a
-                // slash.
+                // the working dir with a slash between, so "/root" becomes "/root/a/b/".
                 if (fileNameIndex != -1) {
                     String remoteFolder = relativeRemotePath.substring(0, fileNameIndex + 1);
-                    workingDir += remoteFolder;
+                    workingDir += (workingDir.endsWith("/") ? "" : "/") + remoteFolder;
                     remoteFileName = relativeRemotePath.substring(fileNameIndex + 1);
                 }
 
@@ -648,7 +659,7 @@ public class FTPClientManager {
                 if (fileNameIndex != -1) {
 
                     String remoteFolder = relativeRemotePath.substring(0, fileNameIndex + 1);
-                    workingDir += remoteFolder;
+                    workingDir += (workingDir.endsWith("/") ? "" : "/") + remoteFolder;
                     remoteFileName = relativeRemotePath.substring(fileNameIndex + 1);
                 }
 
@@ -731,16 +742,17 @@ public class FTPClientManager {
                 if (fileNameIndex != -1) {
 
                     String remoteFolder = relativeRemotePath.substring(0, fileNameIndex + 1);
-                    workingDir += remoteFolder;
+                    workingDir += (workingDir.endsWith("/") ? "" : "/") + remoteFolder;
                     remoteFileName = relativeRemotePath.substring(fileNameIndex + 1);
                 }
 
                 ftpClient.setSoTimeout(5 * 1000);
 
-                // The result is not checked here. If the directory change fails, the delete runs
-                // in the current remote directory.
-                ftpClient.changeWorkingDirectory(workingDir);
-                result = ftpClient.deleteFile(remoteFileName);
+                // A directory that can't be entered deletes nothing, not the same name in the
+                // current remote directory.
+                if (ftpClient.changeWorkingDirectory(workingDir)) {
+                    result = ftpClient.deleteFile(remoteFileName);
+                }
 
                 return result;
             } catch (IOException e) {

@@ -7,14 +7,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import au.dorderix.mobile.ane.AirHost;
+import au.dorderix.mobile.ane.concurrent.TaskRunnable;
 import au.dorderix.util.FileUtil;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Random;
 
 import javax.crypto.Cipher;
@@ -24,9 +28,15 @@ import javax.crypto.spec.SecretKeySpec;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.Ftplet;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.Listener;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -38,6 +48,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 /**
  * The FTPClient context against an embedded Apache FtpServer on 127.0.0.1. The user's home holds
@@ -53,18 +64,27 @@ public class FTPClientTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private FtpServer server;
+    private final List<FtpServer> servers = new ArrayList<FtpServer>();
+    private File home;
     private int port;
     private File up;
     private AirHost host;
 
     @Before
     public void startServerAndHost() throws Exception {
-        File home = tmp.newFolder("home");
+        home = tmp.newFolder("home");
         up = new File(home, "up");
         assertTrue(new File(up, "docs").mkdirs());
+        port = startServer(new ListenerFactory(), new DefaultFtplet());
 
-        ListenerFactory listenerFactory = new ListenerFactory();
+        // The temp dir is static: start each test without one.
+        FileUtil.setTempDirectory(null);
+        host = new AirHost();
+        host.context("DorderixContext");
+    }
+
+    /** Starts a server on 127.0.0.1 for the user "app" with that listener and ftplet; returns its port. */
+    private int startServer(ListenerFactory listenerFactory, Ftplet ftplet) throws Exception {
         listenerFactory.setServerAddress("127.0.0.1");
         listenerFactory.setPort(0);
         Listener listener = listenerFactory.createListener();
@@ -78,20 +98,19 @@ public class FTPClientTest {
         FtpServerFactory serverFactory = new FtpServerFactory();
         serverFactory.addListener("default", listener);
         serverFactory.setUserManager(users);
-        server = serverFactory.createServer();
+        serverFactory.setFtplets(new HashMap<String, Ftplet>(Collections.singletonMap("check", ftplet)));
+        FtpServer server = serverFactory.createServer();
         server.start();
-        port = listener.getPort();
-
-        // The temp dir is static: start each test without one.
-        FileUtil.setTempDirectory(null);
-        host = new AirHost();
-        host.context("DorderixContext");
+        servers.add(server);
+        return listener.getPort();
     }
 
     @After
     public void stopServer() {
         host.context("FTPClient").dispose();
-        server.stop();
+        for (FtpServer server : servers) {
+            server.stop();
+        }
     }
 
     private String[] connect(String password, int toPort, String outcome) {
@@ -123,6 +142,37 @@ public class FTPClientTest {
         assertNotNull(connect("secret", closedPort, "FTPClient.ConnectionFailed"));
         assertNotNull(connect("wrong", port, "FTPClient.ConnectionFailed"));
         connect();
+    }
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void secureConnectionAlsoProtectsTheDataChannel() throws Exception {
+        File keystore = new File(tmp.getRoot(), "server.p12");
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+            "-genkeypair", "-alias", "ftp", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "1",
+            "-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", "secret", "-keypass", "secret")
+            .inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        SslConfigurationFactory ssl = new SslConfigurationFactory();
+        ssl.setKeystoreFile(keystore);
+        ssl.setKeystorePassword("secret");
+        ssl.setKeystoreType("PKCS12");
+        ListenerFactory secure = new ListenerFactory();
+        secure.setSslConfiguration(ssl.createSslConfiguration());
+        final List<Boolean> protectedUploads = new ArrayList<Boolean>();
+        int securePort = startServer(secure, new DefaultFtplet() {
+            @Override
+            public FtpletResult onUploadStart(FtpSession session, FtpRequest request) {
+                protectedUploads.add(session.getDataConnection().isSecure());
+                return FtpletResult.DEFAULT;
+            }
+        });
+
+        host.call("FTPClient", "connect", "127.0.0.1", securePort, "app", "secret", "up/", true, true);
+        assertNotNull(host.awaitEvent("FTPClient.ConnectionEstablished", WAIT_MS));
+        host.call("FTPClient", "uploadText", "card", "docs/card.txt", null);
+        assertNotNull(host.awaitEvent("FTPClient.UploadComplete", WAIT_MS));
+        assertEquals(Collections.singletonList(true), protectedUploads);
     }
 
     @Test
@@ -194,6 +244,13 @@ public class FTPClientTest {
         // the folder is not created
         host.call("FTPClient", "uploadText", "two", "missing/two.txt", null);
         assertNotNull(host.awaitEvent("FTPClient.UploadFailed", WAIT_MS));
+
+        // a working dir given without its trailing slash
+        host.call("FTPClient", "connect", "127.0.0.1", port, "app", "secret", "up", false, true);
+        assertNotNull(host.awaitEvent("FTPClient.ConnectionEstablished", WAIT_MS));
+        host.call("FTPClient", "uploadText", "three", "docs/three.txt", null);
+        assertNotNull(host.awaitEvent("FTPClient.UploadComplete", WAIT_MS));
+        assertTrue(new File(up, "docs/three.txt").exists());
     }
 
     @Test
@@ -219,6 +276,12 @@ public class FTPClientTest {
         assertFalse(remote.exists());
         host.call("FTPClient", "deleteFile", "docs/d.txt");
         assertNotNull(host.awaitEvent("FTPClient.DeleteFailed", WAIT_MS));
+
+        // a folder that can't be entered deletes nothing, not the same name in the current dir
+        File kept = write(new File(up, "docs/kept.txt"), "y");
+        host.call("FTPClient", "deleteFile", "missing/kept.txt");
+        assertNotNull(host.awaitEvent("FTPClient.DeleteFailed", WAIT_MS));
+        assertTrue(kept.exists());
     }
 
     @Test
@@ -239,5 +302,31 @@ public class FTPClientTest {
         connect();
         host.call("FTPClient", "uploadText", "again", "again.txt", null);
         assertNotNull(host.awaitEvent("FTPClient.UploadComplete", WAIT_MS));
+    }
+
+    @Test
+    public void cancelAfterATaskHasRunLeavesItsThreadAlone() {
+        TaskRunnable task = new TaskRunnable() {
+            @Override
+            protected Object doInBackground(Object... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+            }
+
+            @Override
+            protected void onProgressUpdate(Object... values) {
+            }
+
+            @Override
+            protected void onExecutionRejected() {
+            }
+        };
+        // run on this thread, as a pool thread runs it, which then goes on to another task
+        task.run();
+        task.cancel();
+        assertFalse(Thread.interrupted());
     }
 }
