@@ -192,7 +192,7 @@ public class FileUtil
 		}
 				
 		// Closing the output stream flushes the buffered writer, so a copy is only complete once
-		// this block has run; failures while closing are ignored and do not clear copied.
+		// this block has run; a failure while closing fails the copy.
 		try
 		{
 			if ( i != null )
@@ -204,7 +204,10 @@ public class FileUtil
 				o.close();
 			}
 		}
-		catch (Exception e) { }
+		catch (Exception e)
+		{
+			copied = false;
+		}
 		
 		// A failed copy would otherwise leave a partial destination file behind.
 		if ( !copied )

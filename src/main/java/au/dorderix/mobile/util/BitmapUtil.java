@@ -66,8 +66,8 @@ public class BitmapUtil {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 		
-		// Unlike the file version this tests for zero, not negative bounds.
-		if ((options.outWidth == 0) || (options.outHeight == 0)) {
+		// Zero or negative (-1 when the bounds decode fails) bounds mean no bounds data.
+		if ((options.outWidth <= 0) || (options.outHeight <= 0)) {
 			// If there is not bounds data try to load the full image
 			Log.d(TAG, "Could not determine via bounds, loading full image");
 			Bitmap bitmap;

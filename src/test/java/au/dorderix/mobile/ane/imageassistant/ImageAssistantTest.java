@@ -134,6 +134,23 @@ public class ImageAssistantTest {
     }
 
     @Test
+    public void onlyTheNewestAlbumThumbnailRequestReports() throws Exception {
+        String holidays = host.addPhoto(jpeg("Holidays", "a.jpg", 40, 30, 1000));
+        File pet = jpeg("Pets", "c.jpg", 40, 30, 1002);
+        String pets = host.addPhoto(pet);
+
+        host.call(IA, "createAlbumThumbnail", holidays);
+        // the first fetch ends on its thread, and its results wait on the main looper
+        Thread.sleep(500);
+        host.call(IA, "createAlbumThumbnail", pets);
+        await("ALBUM_THUMBNAIL_READY");
+
+        assertEquals(pet.getAbsolutePath(), host.call(IA, "getAlbumThumbnail").getProperty("nativeUrl").getAsString());
+        host.settle(200, 2000);
+        assertTrue(host.events.isEmpty());
+    }
+
+    @Test
     public void processImageThumbnailFillsTheThumbnailSquare() throws Exception {
         File photo = jpeg("Camera", "p.jpg", 400, 300, 1000);
         String album = host.addPhoto(photo);

@@ -186,7 +186,7 @@ public class MediaStoreBrowser implements
      * Cancels current thumbnail enumeration process
      */
     public void cancelEnumeration(){
-        // Clearing the handler makes the callbacks below return early, so late results from the
+        // Clearing the task makes the callbacks below return early, so late results from the
         // cancelled task are dropped.
         if (_enumerationTask != null) {
             _enumerationTask.cancel();
@@ -228,8 +228,8 @@ public class MediaStoreBrowser implements
         params.thumbsDir = _thumbsDir;
         params.contentResolver = context.getActivity().getContentResolver();
 
-        // Only one enumeration is tracked. Starting another replaces the handler, so callbacks
-        // still arriving from the earlier task reach the new handler.
+        // Only one enumeration is tracked. Starting another replaces it, and callbacks still
+        // arriving from the earlier task are dropped.
         _enumerationHandler = handler;
         _enumerationTask = new StoredPhotoFetchTask(this);
         _enumerationTask.execute(params);
@@ -268,8 +268,8 @@ public class MediaStoreBrowser implements
      * Handles a photo found during enumeration.
      */
     @Override
-    public void onStoredPhotoFetched(StoredPhoto photo,  String albumId) {
-        if (_enumerationHandler == null) return;
+    public void onStoredPhotoFetched(StoredPhotoFetchTask task, StoredPhoto photo,  String albumId) {
+        if (task != _enumerationTask) return;
         _enumerationHandler.onPhotoEnumerated(photo,  albumId);
     }
 
@@ -277,8 +277,8 @@ public class MediaStoreBrowser implements
      * Handles the enumeration complete event.
      */
     @Override
-    public void onStoredPhotoFetchComplete(String albumId) {
-        if (_enumerationHandler == null) return;
+    public void onStoredPhotoFetchComplete(StoredPhotoFetchTask task, String albumId) {
+        if (task != _enumerationTask) return;
         // The fields are cleared before the handler is called, so the handler can start a new
         // enumeration without that one being wiped.
         PhotosEnumerationHandler local = _enumerationHandler;
@@ -291,8 +291,8 @@ public class MediaStoreBrowser implements
      * Handles the enumeration rejected event.
      */
     @Override
-    public void onStoredPhotoFetchRejected(){
-        if (_enumerationHandler == null) return;
+    public void onStoredPhotoFetchRejected(StoredPhotoFetchTask task){
+        if (task != _enumerationTask) return;
         PhotosEnumerationHandler local = _enumerationHandler;
         _enumerationHandler = null;
         _enumerationTask = null;

@@ -102,7 +102,9 @@ public class ProcessImageTask extends AsyncTask<ProcessImageTask.ProcessingParam
                     try {
                         FileUtil.createFile(thumbFile, false);
                         FileOutputStream out = new FileOutputStream(thumbFile);
-                        thumbnail.compress(Bitmap.CompressFormat.JPEG, p.quality, out);
+                        if (!thumbnail.compress(Bitmap.CompressFormat.JPEG, p.quality, out)) {
+                            err = "Could not saved processed image";
+                        }
                         out.close();
                     } catch (IOException e) {
                         // On any error, "path" is never added and "success" is false.
@@ -156,6 +158,9 @@ public class ProcessImageTask extends AsyncTask<ProcessImageTask.ProcessingParam
         Cursor imageCursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + " = ? " + " AND " + MediaStore.Images.Media.BUCKET_ID + " = ?", new String[]{path, albumId}, "date_added DESC LIMIT " + 0 + "," + 1);
 
         String photoId = null;
+        if (imageCursor == null) {
+            return null;
+        }
         if (imageCursor.getCount() > 0) {
             int id = imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
             imageCursor.moveToFirst();

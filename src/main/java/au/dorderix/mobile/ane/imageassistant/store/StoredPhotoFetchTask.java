@@ -16,9 +16,9 @@ public class StoredPhotoFetchTask extends TaskRunnable {
     private static final String TAG = "dorderix.StoreFetchTsk";
 
     public interface StoredPhotoFetchTaskListener {
-        void onStoredPhotoFetched(StoredPhoto photo,  String albumId);
-        void onStoredPhotoFetchComplete(String albumId);
-        void onStoredPhotoFetchRejected();
+        void onStoredPhotoFetched(StoredPhotoFetchTask task, StoredPhoto photo,  String albumId);
+        void onStoredPhotoFetchComplete(StoredPhotoFetchTask task, String albumId);
+        void onStoredPhotoFetchRejected(StoredPhotoFetchTask task);
     }
 
     private StoredPhotoFetchTaskListener _listener;
@@ -107,13 +107,13 @@ public class StoredPhotoFetchTask extends TaskRunnable {
      * Delivered on the UI thread in row order, each with the album id it came from.
      */
     protected void onProgressUpdate(Object... progress) {
-        _listener.onStoredPhotoFetched((StoredPhoto) progress[0], (String)progress[1]);
+        _listener.onStoredPhotoFetched(this, (StoredPhoto) progress[0], (String)progress[1]);
     }
 
     protected void onPostExecute(Object result) {
         Log.d(TAG, "onPostExecute");
         String albumId = (String) result;
-        _listener.onStoredPhotoFetchComplete(albumId);
+        _listener.onStoredPhotoFetchComplete(this, albumId);
     }
 
     /**
@@ -121,7 +121,7 @@ public class StoredPhotoFetchTask extends TaskRunnable {
      * callbacks follow.
      */
     protected void onExecutionRejected() {
-        _listener.onStoredPhotoFetchRejected();
+        _listener.onStoredPhotoFetchRejected(this);
     }
 
 }

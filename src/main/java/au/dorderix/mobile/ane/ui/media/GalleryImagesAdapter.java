@@ -166,7 +166,8 @@ public class GalleryImagesAdapter extends BaseAdapter {
 					_delegate.imageAtIndexRequestCanceled(position);
 				}
 				if (tileValIndex > -1 && tileValIndex != posKeyIndex) {
-					int oldRequestKey = _pendingImages.keyAt(tileValIndex);
+					// Looked up again, as the delete above can shift the indices.
+					int oldRequestKey = _pendingImages.keyAt(_pendingImages.indexOfValue(tile));
 					_pendingImages.delete(oldRequestKey);
 					_delegate.imageAtIndexRequestCanceled(oldRequestKey);
 				}

@@ -363,6 +363,10 @@ public class GalleryViewController implements
 		}
 		
 		_isEnumerating = false;
+		// Photos already delivered keep the slots that _photosAdded counts.
+		for(GalleryImage img : _enumeratedImages) {
+			_albumImages.setImage(img.getStoredPhoto().index, img);
+		}
 		_enumeratedImages.clear();
 		
 		if(_isSelectingAll) {

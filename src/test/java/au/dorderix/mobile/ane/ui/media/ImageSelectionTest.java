@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import au.dorderix.mobile.ane.AirHost;
+import au.dorderix.mobile.ane.imageassistant.store.StoredPhoto;
 
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
@@ -22,8 +23,10 @@ import com.adobe.fre.FREObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -329,6 +332,30 @@ public class ImageSelectionTest {
 		shownTile(gallery().getAlbumGrid(), 0);
 		shownTile(gallery().getAlbumGrid(), 1);
 		assertEquals("a", new JSONObject(host.call(IS, "getImageAt", 0).getAsString()).getString("id"));
+	}
+
+	@Test
+	public void tileReusedForAFilledPositionCancelsItsOwnOldRequest() throws Exception {
+		startGallery(0, true);
+		final List<Integer> canceled = new ArrayList<Integer>();
+		GalleryImagesAdapter grid = new GalleryImagesAdapter(host.activity,
+			((GalleryControllerContext) host.context(IS)).getController().getConfig(),
+			new GalleryImagesAdapter.Delegate() {
+				public boolean imageAtIndexRequested(int index) { return true; }
+				public void imageAtIndexRequestCanceled(int index) { canceled.add(index); }
+				public void imageTapDetected(GalleryImage image) {}
+				public boolean imageCheckboxTapDetected(GalleryImage image) { return false; }
+			}, false);
+		grid.setCount(6);
+		grid.getView(0, null, null);
+		View waitingOn2 = grid.getView(2, null, null);
+		grid.getView(5, null, null);
+		// the slots go, their requests stay pending, and an image fills position 0
+		grid.setCount(0);
+		grid.addImage(new GalleryImage(new StoredPhoto("a", null, null, 0), "web", true, null));
+
+		grid.getView(0, waitingOn2, null);
+		assertEquals(Arrays.asList(0, 2), canceled);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.util.Log;
 import au.dorderix.mobile.ane.imageassistant.store.StoredPhoto;
 import au.dorderix.mobile.ane.ui.media.GalleryControllerContext;
 import au.dorderix.mobile.ane.ui.media.GalleryViewController;
+import au.dorderix.mobile.ane.util.ExtensionUtil;
 
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
@@ -32,7 +33,7 @@ public class ImageSelectionDisplayOnlineAlbum implements FREFunction {
 				// A null array entry still adds a null photo, so positions in the controller match
 				// the AS3 array.
 				if (o != null) {
-					FREObject thumbVal = o.getProperty("thumbUrl");
+					FREObject thumbVal = ExtensionUtil.getProperty(o, "thumbUrl");
 					storedPhoto = new StoredPhoto(o.getProperty("id").getAsString(), null, 
 						thumbVal != null ? thumbVal.getAsString() : null, 0);
 					

@@ -2,6 +2,7 @@ package au.dorderix.mobile.ane.ui.media.functions;
 
 import au.dorderix.mobile.ane.imageassistant.store.StoredPhoto;
 import au.dorderix.mobile.ane.ui.media.GalleryControllerContext;
+import au.dorderix.mobile.ane.util.ExtensionUtil;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
@@ -15,7 +16,7 @@ public class ImageSelectionUpdateImageAt implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] args) {
 		GalleryControllerContext extCnt = (GalleryControllerContext) context;
 		try {
-			FREObject thumbVal = args[0].getProperty("thumbUrl");
+			FREObject thumbVal = ExtensionUtil.getProperty(args[0], "thumbUrl");
 			StoredPhoto storedPhoto = new StoredPhoto(args[0].getProperty("id").getAsString(), null,
 				thumbVal != null ? thumbVal.getAsString() : null, 0);
 			
