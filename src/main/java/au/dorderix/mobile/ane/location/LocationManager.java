@@ -124,6 +124,8 @@ public class LocationManager {
 
     @SuppressLint("MissingPermission")
     private void requestLocationUpdate() {
+        // A request still pending is replaced, its timer and updates stopped with it.
+        stopLocationUpdate();
         // The flag is set before the timer and the request start, so a callback that fires right
         // away is not dropped by the guard.
         _updateRequested = true;

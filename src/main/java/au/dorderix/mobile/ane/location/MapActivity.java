@@ -76,6 +76,11 @@ public class MapActivity extends FragmentActivity
     }
 
     _isMapSetup = false;
+    // The options are dropped once the map is done with. A recreated activity, as on a rotation,
+    // sets its map up again from the same config.
+    if (isFinishing()) {
+      _config.annotations = null;
+    }
     LocationManager manager = LocationManager.getInstance();
     if (manager != null) {
       manager.onMapClosed(this);
@@ -129,9 +134,6 @@ public class MapActivity extends FragmentActivity
       Marker marker = _map.addMarker(options);
       _markers.add(marker);
     }
-    // The options are dropped once the markers exist, so this map cannot be set up again from the
-    // same config.
-    _config.annotations = null;
 
     _map.setOnInfoWindowClickListener(this);
     _map.setOnMapLoadedCallback(this);
@@ -140,9 +142,9 @@ public class MapActivity extends FragmentActivity
   @Override
   public void onMapLoaded() {
     CameraUpdate cameraUpdate;
-    // Requires a fix from an earlier updateLocation. Without one, _location is null and this line
-    // throws.
-    LatLng position = new LatLng(_location.getLatitude(), _location.getLongitude());
+    // The user's position comes from an earlier updateLocation. Without a fix only the markers are
+    // fitted, and a map without markers keeps its camera.
+    LatLng position = _location == null ? null : new LatLng(_location.getLatitude(), _location.getLongitude());
     // The callback is removed so the camera is only positioned once.
     _map.setOnMapLoadedCallback(null);
     if (_markers.size() > 0) {
@@ -154,9 +156,14 @@ public class MapActivity extends FragmentActivity
         boundsBuilder.include(m.getPosition());
       }
       // The user's position is included, so both the user and every marker fit in view.
-      boundsBuilder.include(position);
+      if (position != null) {
+        boundsBuilder.include(position);
+      }
       cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), padding);
     } else {
+      if (position == null) {
+        return;
+      }
       Log.d(TAG, "Using LatLngZoom");
       cameraUpdate = CameraUpdateFactory.newLatLngZoom(position, 15);
     }

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,7 @@ public class LocationManagerTest {
 
     private AirHost host;
     private ShadowLocationManager device;
+    private ActivityController<MapActivity> mapController;
 
     @Before
     public void setUp() {
@@ -125,6 +127,22 @@ public class LocationManagerTest {
         assertEquals(-33.80, camera.target.latitude, 1e-9);
         assertEquals(151.30, camera.target.longitude, 1e-9);
         assertEquals(15, camera.zoom, 0);
+    }
+
+    @Test
+    public void mapWithoutAFixFitsTheMarkersAndKeepsThemWhenRecreated() {
+        assertNull(map(openMap()).getLastCameraUpdate());
+
+        MapActivity activity = openMap(annotation(-33.90, 151.20, "A", "a"), annotation(-33.85, 151.10, "B", "b"));
+        CameraUpdate camera = map(activity).getLastCameraUpdate();
+        assertEquals(-33.90, camera.bounds.southwest.latitude, 1e-9);
+        assertEquals(-33.85, camera.bounds.northeast.latitude, 1e-9);
+
+        // as on a rotation: the new activity sets its map up from the same config
+        mapController.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.call(LM, "showAnnotationInfo", 1);
+        assertEquals("B", ((TextView) mapController.get().findViewById(R.id.title)).getText().toString());
     }
 
     @Test
@@ -220,9 +238,9 @@ public class LocationManagerTest {
         host.call(LM, "loadMap", config);
         Intent intent = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
-        MapActivity activity = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        mapController = Robolectric.buildActivity(MapActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return mapController.get();
     }
 
     private static SupportMapFragment fragment(MapActivity activity) {
