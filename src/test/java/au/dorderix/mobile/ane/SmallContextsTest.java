@@ -67,10 +67,9 @@ public class SmallContextsTest {
         Bundle view = assertEvent(events.get(1), AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, null);
         assertEquals("sku-1", view.getString(AppEventsConstants.EVENT_PARAM_CONTENT_ID));
         assertEquals("product", view.getString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE));
-        // The first commit sends the product id as the content type and the name as the content id.
         Bundle cart = assertEvent(events.get(2), AppEventsConstants.EVENT_NAME_ADDED_TO_CART, 12.5);
-        assertEquals("sku-2", cart.getString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE));
-        assertEquals("Mug", cart.getString(AppEventsConstants.EVENT_PARAM_CONTENT_ID));
+        assertEquals("sku-2", cart.getString(AppEventsConstants.EVENT_PARAM_CONTENT_ID));
+        assertEquals("Mug", cart.getString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE));
         assertEquals("AUD", cart.getString(AppEventsConstants.EVENT_PARAM_CURRENCY));
         Bundle checkout = assertEvent(events.get(3), AppEventsConstants.EVENT_NAME_INITIATED_CHECKOUT, 32.45);
         assertEquals(2, checkout.getInt(AppEventsConstants.EVENT_PARAM_NUM_ITEMS));

@@ -108,8 +108,8 @@ public class FacebookSDK
     public void logItemAddedToCart(double price, String productId, String productName, String currencyCode)
     {
         Bundle params = new Bundle();
-        params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, productId);
-        params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, productName);
+        params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, productId);
+        params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, productName);
         params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currencyCode);
         getLogger().logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, price, params );
     }
