@@ -88,9 +88,13 @@ public class FTPClientManager {
             boolean usePASV) {
 
         Log.d(TAG, "connect(): " + server + ", " + port + ", " + username + ", " + initialWorkingDir);
-        // A leading slash is always prepended, so the value is absolute. For example "docs"
-        // becomes "/docs". A null argument becomes "/null", and an empty one becomes "/".
+        // A leading slash is always prepended, so the value is absolute, and a trailing one is
+        // added, so a remote folder can be appended. For example "docs" becomes "/docs/". A null
+        // argument becomes "/null/", and an empty one becomes "/".
         _workingDir = "/" + initialWorkingDir;
+        if (!_workingDir.endsWith("/")) {
+            _workingDir += "/";
+        }
         // While logged in, new server or credential arguments are ignored, but the working dir
         // above has already been replaced.
         if (_isLoggedIn) {
@@ -453,10 +457,10 @@ public class FTPClientManager {
 
                 String remoteFileName = relativeRemotePath;
                 // Split "a/b/f.txt" into folder "a/b/" and name "f.txt". The folder is appended to
-                // the working dir with a slash between, so "/root" becomes "/root/a/b/".
+                // the working dir, which ends in a slash, so "/root/" becomes "/root/a/b/".
                 if (fileNameIndex != -1) {
                     String remoteFolder = relativeRemotePath.substring(0, fileNameIndex + 1);
-                    workingDir += (workingDir.endsWith("/") ? "" : "/") + remoteFolder;
+                    workingDir += remoteFolder;
                     remoteFileName = relativeRemotePath.substring(fileNameIndex + 1);
                 }
 
@@ -659,7 +663,7 @@ public class FTPClientManager {
                 if (fileNameIndex != -1) {
 
                     String remoteFolder = relativeRemotePath.substring(0, fileNameIndex + 1);
-                    workingDir += (workingDir.endsWith("/") ? "" : "/") + remoteFolder;
+                    workingDir += remoteFolder;
                     remoteFileName = relativeRemotePath.substring(fileNameIndex + 1);
                 }
 
@@ -742,7 +746,7 @@ public class FTPClientManager {
                 if (fileNameIndex != -1) {
 
                     String remoteFolder = relativeRemotePath.substring(0, fileNameIndex + 1);
-                    workingDir += (workingDir.endsWith("/") ? "" : "/") + remoteFolder;
+                    workingDir += remoteFolder;
                     remoteFileName = relativeRemotePath.substring(fileNameIndex + 1);
                 }
 
