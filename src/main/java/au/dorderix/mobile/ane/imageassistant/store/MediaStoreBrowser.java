@@ -114,7 +114,7 @@ public class MediaStoreBrowser implements
     /**
      * Internal helper method to create a @ProcessingParams object
      */
-    private ProcessImageTask.ProcessingParams createProcesingParams(String path, String albumId, int maxWidth, int maxHeight, int quality)
+    private ProcessImageTask.ProcessingParams createProcessingParams(String path, String albumId, int maxWidth, int maxHeight, int quality)
     {
         ProcessImageTask.ProcessingParams params = new ProcessImageTask.ProcessingParams();
         params.contentResolver = context.getActivity().getContentResolver();
@@ -132,7 +132,7 @@ public class MediaStoreBrowser implements
      */
     public void processImageForDesign(String path, String albumId) {
         // Design images fit a square box of _designSize at fixed JPEG quality 90.
-        ProcessImageTask.ProcessingParams params = createProcesingParams(path, albumId, _designSize, _designSize, 90);
+        ProcessImageTask.ProcessingParams params = createProcessingParams(path, albumId, _designSize, _designSize, 90);
 
         params.destFolder = _designDir;
         params.isThumbnail = false;
@@ -144,7 +144,7 @@ public class MediaStoreBrowser implements
      * Generates an upload image for a given device image.
      */
     public void processImageForUpload(String path, String albumId, int width, int height, int quality) {
-        ProcessImageTask.ProcessingParams params = createProcesingParams(path, albumId, width, height, quality);
+        ProcessImageTask.ProcessingParams params = createProcessingParams(path, albumId, width, height, quality);
 
         params.destFolder = _uploadDir;
         params.isThumbnail = false;
@@ -158,7 +158,7 @@ public class MediaStoreBrowser implements
     public void processImageThumbnail(String path, String albumId) {
         Log.d(TAG, "Getting thumbnail for: " + path);
 
-        ProcessImageTask.ProcessingParams params = createProcesingParams(path, albumId, _thumbnailSize, _thumbnailSize, 90);
+        ProcessImageTask.ProcessingParams params = createProcessingParams(path, albumId, _thumbnailSize, _thumbnailSize, 90);
 
         params.destFolder = _thumbsDir;
         params.isThumbnail = true;

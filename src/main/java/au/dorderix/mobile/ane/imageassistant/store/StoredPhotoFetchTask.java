@@ -89,13 +89,13 @@ public class StoredPhotoFetchTask extends TaskRunnable {
 
             // Named by image id only, unlike the album_id naming in ProcessImageTask.
             String thumbnail = params.thumbsDir + "/" + id + ".jpg";
-            StoredPhoto part = new StoredPhoto(id, path, thumbnail, date);
+            StoredPhoto photo = new StoredPhoto(id, path, thumbnail, date);
 
             // publish only photos that could be set up
-            boolean ready = StoredPhotoUtil.setupPhoto(part);
+            boolean ready = StoredPhotoUtil.setupPhoto(photo);
 
             if (ready)
-                publishProgress(part,  params.albumId);
+                publishProgress(photo,  params.albumId);
             cursor.moveToNext();
         }
         cursor.close();

@@ -144,10 +144,10 @@ public class SVGTextRenderer
 
             // The ascent height is used as padding on every side so glyphs above the baseline stay
             // inside the bitmap.
-            float descent = -paint.ascent();
-            if (paddingY < descent)
+            float ascentHeight = -paint.ascent();
+            if (paddingY < ascentHeight)
             {
-                paddingY = descent;
+                paddingY = ascentHeight;
             }
         }
 
@@ -281,7 +281,7 @@ public class SVGTextRenderer
         Paint.FontMetrics fontMetrics;
         Rect rect;
         int lineLen;
-        int wordsIndexFotLine;
+        int wordsIndexForLine;
         boolean lineFinished;
         boolean complete;
 
@@ -312,7 +312,7 @@ public class SVGTextRenderer
                 lineLen = -1;
 
                 int j = 0;
-                wordsIndexFotLine = 0;
+                wordsIndexForLine = 0;
                 lineFinished = false;
                 textHeight = 0;
 
@@ -363,7 +363,7 @@ public class SVGTextRenderer
                     // A word is accepted unless the line overflowed, except that the first word of
                     // a line is always taken, so a single word too long for the box cannot loop
                     // forever.
-                    if (lineFinished == false || (lineFinished == true && wordsIndexFotLine == j))
+                    if (lineFinished == false || (lineFinished == true && wordsIndexForLine == j))
                     {
                         j++;
 
@@ -386,7 +386,7 @@ public class SVGTextRenderer
                         // lineLen counts each accepted word plus one separator from -1, dropping
                         // the word that caused the overflow.
                         lines.add(line.substring(0, lineLen));
-                        wordsIndexFotLine = j;
+                        wordsIndexForLine = j;
                         line = null;
                         lineFinished = false;
                     }

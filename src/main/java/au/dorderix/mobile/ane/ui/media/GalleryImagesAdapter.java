@@ -100,16 +100,14 @@ public class GalleryImagesAdapter extends BaseAdapter {
 	 * @return			Whether the dataset was changed or not.
 	 */
 	public boolean setCount(int newCount) {
-		int diff;
-
 		if (newCount == _images.size()) {
 			return false;
 		}
 		if (newCount < _images.size()) {
 			// Removes from the end down to index newCount, e.g. size 5 and newCount 3 removes
 			// indices 4 and 3.
-			for (diff = _images.size() - 1; diff > newCount - 1; diff--) {
-				_images.remove(diff);
+			for (int i = _images.size() - 1; i > newCount - 1; i--) {
+				_images.remove(i);
 			}
 		}else {
 			for (int i = _images.size(); i < newCount; i++) {

@@ -74,7 +74,7 @@ public class GalleryThumbnailProvider implements GalleryImage.GalleryImageDelega
         }
     }
 
-    public void checkThumbailAfterImageupdate(GalleryImage image) {
+    public void checkThumbnailAfterImageUpdate(GalleryImage image) {
         if(_thumbsToGenerate.contains(image)) {
             loadNextThumbnail();
         }
@@ -123,7 +123,7 @@ public class GalleryThumbnailProvider implements GalleryImage.GalleryImageDelega
             final GalleryImage image = _thumbsToGenerate.get(ii);
             photo = image.getStoredPhoto();
             // Entries with no thumb location are left in the queue until the delegate supplies one
-            // and checkThumbailAfterImageupdate runs again.
+            // and checkThumbnailAfterImageUpdate runs again.
             if(photo.getThumbLocation() == null) {
                 ii++;
                 continue;

@@ -527,7 +527,7 @@ public class GalleryViewController implements
 			StoredPhoto photo = img.getStoredPhoto();
 			photo.setThumbLocation(thumbUrl);
 			photo.setThumbnailExists(true);
-			_thumbnailProvider.checkThumbailAfterImageupdate(img);
+			_thumbnailProvider.checkThumbnailAfterImageUpdate(img);
 		}
 	}
 	

@@ -7,7 +7,7 @@ import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 
 /**
- * Turns on the SDK'\''s debug logging of app events.
+ * Turns on the SDK's debug logging of app events.
  */
 public class FacebookSDKEnableDebugging implements FREFunction
 {
