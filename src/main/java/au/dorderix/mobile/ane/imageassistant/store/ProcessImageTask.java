@@ -91,8 +91,9 @@ public class ProcessImageTask extends AsyncTask<ProcessImageTask.ProcessingParam
             BitmapUtil.BitmapSize existingSize = thumbFile.exists() ? BitmapUtil.getBitmapSize(path) : null;
 
             if (!thumbFile.exists() || existingSize == null) {
-                // Passes 1 for thumbnails and 0 otherwise.
-                thumbnail = BitmapUtil.generateThumbnail(p.imagePath, p.maxWidth, p.maxHeight, p.isThumbnail ? 1 : 0, bitmapSize);
+                // Thumbnails fill the box; other images fit inside it.
+                thumbnail = BitmapUtil.generateThumbnail(p.imagePath, p.maxWidth, p.maxHeight,
+                        p.isThumbnail ? BitmapUtil.THUMBNAIL_MODE_FILL : BitmapUtil.THUMBNAIL_MODE_FIT, bitmapSize);
                 if (thumbnail == null) {
                     err = "Could not resize image";
                 } else {
@@ -155,7 +156,7 @@ public class ProcessImageTask extends AsyncTask<ProcessImageTask.ProcessingParam
         String[] projection = {MediaStore.Images.Media._ID};
 
         // Takes only the newest matching row (LIMIT 0,1).
-        Cursor imageCursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + " = ? " + " AND " + MediaStore.Images.Media.BUCKET_ID + " = ?", new String[]{path, albumId}, "date_added DESC LIMIT " + 0 + "," + 1);
+        Cursor imageCursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + " = ? " + " AND " + MediaStore.Images.Media.BUCKET_ID + " = ?", new String[]{path, albumId}, "date_added DESC LIMIT 0,1");
 
         String photoId = null;
         if (imageCursor == null) {
