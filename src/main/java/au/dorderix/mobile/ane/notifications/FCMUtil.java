@@ -167,13 +167,12 @@ public class FCMUtil
             JSONObject wrapper = new JSONObject();
             JSONObject raw = new JSONObject();
             boolean hasDorderix = false;
-            Iterator iter = extras.keySet().iterator();
+            Iterator<String> iter = extras.keySet().iterator();
             while (iter.hasNext() && success) {
-                String key = ((String)iter.next());
+                String key = iter.next();
                 if (key.startsWith("dorderix.")){
-                    Object raw_extra = extras.get(key);
                     try {
-                        raw.put(key, JSONUtil.wrap(raw_extra));
+                        raw.put(key, JSONUtil.wrap(extras.get(key)));
                         hasDorderix = true;
                     } catch (JSONException unused) {
                         // One failed conversion stops the scan and leaves data as null; if an

@@ -105,7 +105,6 @@ public class ImageResizer{
                         msg = "Could not decode original image";
                     } else {
                         Log.d(TAG,"Decoded");
-                        scaled = null;
                         // Fill crops the centre. Example: 1000x750 to 400x400 gives scale 0.533
                         // and a 750x750 crop from x 125, y 0, scaled to 400x400.
                         if(params.scaleMode==ResizeParams.SCALE_MODE_ASPECT_FILL) {

@@ -52,7 +52,7 @@ public class GetAlbumsTask extends AsyncTask<ContentResolver, Void, List<Album>>
 
         if (cursor != null) {
             int id = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID);
-            int name = cursor.getColumnIndexOrThrow(MediaStore.Images.Media. BUCKET_DISPLAY_NAME);
+            int name = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             Log.d(TAG, String.format("cursor: %d ", cursor.getCount()));
             if (cursor.moveToFirst()) {
                 do {
@@ -76,9 +76,6 @@ public class GetAlbumsTask extends AsyncTask<ContentResolver, Void, List<Album>>
                         albums.add(album);
                     }
                 } while (cursor.moveToNext());
-            }
-            while (!cursor.isAfterLast()) {
-
             }
             cursor.close();
         }

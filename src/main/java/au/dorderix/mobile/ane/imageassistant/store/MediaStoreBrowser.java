@@ -171,8 +171,7 @@ public class MediaStoreBrowser implements
      */
     public int countImages(String albumId) {
         ContentResolver cr = context.getActivity().getContentResolver();
-        int count = DeviceMediaUtil.countImages(cr, albumId);
-        return count;
+        return DeviceMediaUtil.countImages(cr, albumId);
     }
 
     /**
@@ -319,7 +318,7 @@ public class MediaStoreBrowser implements
     @Override
     public void onAlbumsLoaded(List<Album> res) {
         _albums = res;
-        DorderixEventData evData = (new DorderixEventData()).put("success", true);
+        DorderixEventData evData = new DorderixEventData().put("success", true);
         context.dispatchEvent("DEVICE_ALBUMS_READY", evData);
     }
 

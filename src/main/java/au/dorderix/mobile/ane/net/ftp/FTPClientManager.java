@@ -476,9 +476,6 @@ public class FTPClientManager {
                         tmpFileToDelete = FileUtil.createTempFile();
                         if (tmpFileToDelete == null) {
                             Log.d(TAG, "Failed to create tmp encrypted file");
-                            // The temp file is null when creation fails, so the delete at the end
-                            // is skipped.
-                            tmpFileToDelete = null;
                             encryptedSOutStream = null;
                         } else {
                             encryptedSOutStream = new BufferedOutputStream(new FileOutputStream(tmpFileToDelete));
@@ -554,7 +551,7 @@ public class FTPClientManager {
                         result = ftpClient.storeFile(remoteFileName, uploadStream);
                         // Detach the listener so later operations on the shared client do not
                         // report progress for this task.
-                        ftpClient.setCopyStreamListener((CopyStreamListener) null);
+                        ftpClient.setCopyStreamListener(null);
                         if (!result) {
                             Log.d(TAG, "FTP reply: " + ftpClient.getReplyString());
                         }

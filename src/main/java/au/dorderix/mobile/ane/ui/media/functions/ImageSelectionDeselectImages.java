@@ -25,7 +25,7 @@ public class ImageSelectionDeselectImages implements FREFunction {
 			
 			// Online images need both the album id list and the map keyed by album id, so one
 			// without the other deselects nothing.
-			if (onlineAlbumIds != null & onlineImages != null) {
+			if (onlineAlbumIds != null && onlineImages != null) {
 				for (long i = onlineAlbumIds.getLength() - 1; i > -1; i--) {
 					String albumId = onlineAlbumIds.getObjectAt(i).getAsString();
 					if (albumId != null) {
