@@ -206,7 +206,7 @@ public class LocationManagerTest {
         device.simulateLocation(location);
     }
 
-    /** MapActivity's camera starts from the user's position, so a map needs a fix first. */
+    /** Gives the manager a fix, which MapActivity's camera then starts from. */
     private void locate(double lat, double lng) {
         requestUpdate();
         simulateFix(lat, lng);
